@@ -404,6 +404,10 @@ public abstract class AdZone {
         return host;
     }
 
+    static String getPath() {
+        return path;
+    }
+
     static String getUserAgent() {
         return userAgent;
     }
