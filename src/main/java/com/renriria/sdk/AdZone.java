@@ -166,6 +166,21 @@ public abstract class AdZone {
     }
 
     /**
+     * Creates an {@link ExpandableAdRequest} for a given {@code zoneId}, shown in the app's own
+     * {@code webView}. Its expandable type follows the WebView's layout size in dp.
+     *
+     * @param webView - The WebView of the app's layout that shows the ad.
+     * @param zoneId - Unique zone id of the Ad inventory.
+     * @param listener - An instance abiding to {@code AdRequestListener} callbacks.
+     * @return An instance of {@code ExpandableAdRequest} object.
+     */
+    @Nullable
+    public static AdRequest Expandable(@NotNull final WebView webView, @NotNull final String zoneId,
+                                       @Nullable final AdRequestListener listener) {
+        return createExpandableRequest(webView, zoneId, listener);
+    }
+
+    /**
      * Returns SDK version
      * @return sdk-version.
      */
