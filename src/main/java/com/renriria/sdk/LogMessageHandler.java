@@ -20,35 +20,35 @@ class LogMessageHandler {
 
         actionMap.put("log", new MessageAction<WebView, Uri>() {
             @Override
-            public void execute(android.webkit.WebView from, Uri data) {
+            public void execute(WebView from, Uri data) {
                 handler.onLog(data);
             }
         });
 
         actionMap.put("warn", new MessageAction<WebView, Uri>() {
             @Override
-            public void execute(android.webkit.WebView from, Uri data) {
+            public void execute(WebView from, Uri data) {
                 handler.onWarn(data);
             }
         });
 
         actionMap.put("debug", new MessageAction<WebView, Uri>() {
             @Override
-            public void execute(android.webkit.WebView from, Uri data) {
+            public void execute(WebView from, Uri data) {
                 handler.onDebug(data);
             }
         });
 
         actionMap.put("error", new MessageAction<WebView, Uri>() {
             @Override
-            public void execute(android.webkit.WebView from, Uri data) {
+            public void execute(WebView from, Uri data) {
                 handler.onError(data);
             }
         });
 
         actionMap.put("*", new MessageAction<WebView, Uri>() {
             @Override
-            public void execute(android.webkit.WebView from, Uri data) {
+            public void execute(WebView from, Uri data) {
                 handler.onUnknownMessage(data);
             }
         });
