@@ -114,8 +114,7 @@ class FractionalMessageHandler {
 
         // Only rewarded requests grant a reward.
         if (adRequest.getAdType() == AdRequest.AdType.REWARDED) {
-            RewardedAdRequest adRequest = (RewardedAdRequest) this.adRequest;
-            adRequest.rewardUser();
+            ((RewardedAdRequest) adRequest).rewardUser();
         }
 
     }
@@ -154,10 +153,10 @@ class FractionalMessageHandler {
 
 
 
-            view.evaluateJavascript(script, new ValueCallback() {
+            view.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(Object value) {
-                    logTimerValue((String) value);
+                public void onReceiveValue(String value) {
+                    logTimerValue(value);
                 }
 
                 public void logTimerValue(String s) {

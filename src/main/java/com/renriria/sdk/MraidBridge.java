@@ -15,19 +15,19 @@ class MraidBridge {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    boolean executeJs(String Js) {
+    boolean executeJs(String js) {
 
 
         if (webView == null) {
             AdZoneLogger.sharedLogger().error("MRAIDBRIDGE", AdZoneError.E_30604.toString() + " Failed to execute as webkit is empty.");
             return false;
         }
-        AdZoneLogger.sharedLogger().debug("MRAIDBRIDGE", "Executing " + Js);
+        AdZoneLogger.sharedLogger().debug("MRAIDBRIDGE", "Executing " + js);
         // From Java to JavaScript
-        webView.evaluateJavascript(Js, new ValueCallback() {
+        webView.evaluateJavascript(js, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(Object s) {
-                logResponse((String) s);
+            public void onReceiveValue(String s) {
+                logResponse(s);
             }
 
             public void logResponse(String s) {
