@@ -149,10 +149,10 @@ public class AdZoneLogger {
             return;
         }
 
-        Handler.Callback callbackH =
+        Handler.Callback callback =
                 AdZoneConfigurations.sharedConfigurations().getRegisteredCallback("privateCallbacks.consoleLogCallback");
 
-        if(callbackH == null) {
+        if(callback == null) {
             return;
         }
 
@@ -166,6 +166,6 @@ public class AdZoneLogger {
 
         // The callback is called directly on the logging thread, before the message reaches
         // Android Log.
-        callbackH.handleMessage(msg);
+        callback.handleMessage(msg);
     }
 }
