@@ -387,7 +387,7 @@ public abstract class AdZone {
 
         // Removal is by the identifier's hash, so it drops whatever entry currently holds that
         // key.
-        AdZoneLogger.sharedLogger().info("AdZoneRequestMap", "Removing request: " + request.getIdentifier().toString());
+        AdZoneLogger.sharedLogger().info("AdZoneRequestMap", "Removing request: " + request.getIdentifier());
 
         // Remove Request from Requests map
         requestMap.remove(request.getIdentifier().hashCode());

@@ -266,7 +266,7 @@ public class AdZoneConfigurations {
      */
     private void applyPauseWebViewTimersOnAdClose(final Object keyValueObject) {
         if (keyValueObject != null && keyValueObject instanceof Boolean) {
-            pauseWebViewTimersOnAdClose = ((Boolean) keyValueObject).booleanValue();
+            pauseWebViewTimersOnAdClose = (Boolean) keyValueObject;
         }
         AdZoneLogger.sharedLogger().debug("AdZoneConfigurations",
                 "AdZone configuration for " + SHOULD_PAUSE_WEBVIEWTIMERS_ON_ADCLOSE + " set to " + pauseWebViewTimersOnAdClose);
@@ -278,7 +278,7 @@ public class AdZoneConfigurations {
      */
     public void setGlobalLogLevel(final Object keyValueObject) {
         if (keyValueObject != null && keyValueObject instanceof ELogLevel) {
-            this.globalLogLevel = ((ELogLevel) keyValueObject);
+            this.globalLogLevel = (ELogLevel) keyValueObject;
         }
         AdZoneLogger.sharedLogger().debug("AdZoneConfigurations",
                 "AdZone configuration for " + GLOBAL_LOG_LEVEL + " set to " + globalLogLevel.toString());
