@@ -1,7 +1,6 @@
 package com.renriria.sdk;
 
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,11 +33,6 @@ class MessageRouter extends WebViewClient {
     @SuppressWarnings("deprecation")
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         return route(view, Uri.parse(url));
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        return route(view, request.getUrl());
     }
 
     @Override
